@@ -25,7 +25,7 @@ public class WebViewFactory {
 	static String[] tokenReplaceStart = new String[] {
 		"<img style=\" width:100%; display:block; \" src=\"",
 		"<p><a href=\"",
-		"<video src=\""
+		"<p><a href=\""
 	};
 	
 	static String[] tokenReplaceEnd = new String[] {
