@@ -97,12 +97,14 @@ public class MeldenorV5Activity extends Activity {
 	}
 
 	/**
-	 * Removes the oldest children, so that only keep stay behind the one shown last.
+	 * Removes the oldest children, so that only keep stay behind the one shown.
 	 */
 	protected void cleanUpFlipper(ViewFlipper flipper, int keep){
-		while (flipper.getChildCount() > keep + 1) {
+		View shown = flipper.getCurrentView();
+		while (flipper.indexOfChild(shown) > keep) {
 			flipper.removeViewAt(0);
 		}
+		flipper.setDisplayedChild(flipper.indexOfChild(shown));
 	}
 
 	/**

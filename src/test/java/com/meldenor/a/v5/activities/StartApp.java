@@ -1,4 +1,4 @@
-package com.meldenor.a.v5;
+package com.meldenor.a.v5.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
