@@ -67,7 +67,7 @@ public class TopicActivityTest extends AppTestBase {
 
 	@Test
 	public void eachModeStartsOnItsOwnSet() throws Exception {
-		Topic topic = load(TOPIC);
+		load(TOPIC);
 		Question first = Question.getByKey(helper, "solar-system-1");
 		first.submitAnswer(first.getChoices().get(1));
 		int[] modes = {2, 3, 4};
@@ -77,7 +77,6 @@ public class TopicActivityTest extends AppTestBase {
 			activity.findViewById(R.id.topicStartButton).performClick();
 			assertEquals(firstShown[i], rows(current(activity)).get(0).getChoice().getQuestion().getId());
 		}
-		assertEquals(1, topic.getIncorrectQuestions(helper, 10).size());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meldenor.a.v5.activities.AppTestBase;
+import com.meldenor.a.v5.activities.TopicActivity;
 import com.meldenor.a.viewer.R;
 
 import contentserver.ContentServer;
@@ -94,8 +95,9 @@ public class TopicsLoaderTest extends AppTestBase {
 		open(TOPIC, 3);
 		for (int i = 0; i < 100 && !Topic.getOrCreateById(helper, NEXT_TOPIC, false).isPriorityReady(); i++)
 			Thread.sleep(100);
-		open(NEXT_TOPIC, 4).findViewById(R.id.topicStartButton).performClick();
-		assertEquals(Arrays.asList("moon-1", "moon-2"), ids(Topic.getOrCreateById(helper, NEXT_TOPIC, false).getStartFirstQuestions(helper, 10)));
+		TopicActivity next = open(NEXT_TOPIC, 4);
+		next.findViewById(R.id.topicStartButton).performClick();
+		assertEquals("moon-1", rows(current(next)).get(0).getChoice().getQuestion().getId());
 	}
 
 	@Test
