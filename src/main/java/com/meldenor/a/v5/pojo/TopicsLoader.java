@@ -79,7 +79,6 @@ public class TopicsLoader {
 			pathway.save();
 			topic.setPathway(pathway);
 		}
-		topic.save();
 		int number = 0;
 		for (Iterator<JsonNode> itr = json.get("questions").getElements(); itr.hasNext();) {
 			JsonNode qJson = itr.next();
