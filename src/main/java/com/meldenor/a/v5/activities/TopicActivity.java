@@ -561,14 +561,14 @@ public class TopicActivity extends MeldenorV5Activity {
      }
      
      /**
-      * Restarts from the first question each time Start is tapped. An empty set ends the topic
-      * immediately.
+      * Restarts from the first question each time Start is tapped. A null or empty set ends the
+      * topic immediately.
       */
      private void onStartTap(View v){
     	 setFlipToLeft(this.myViewFlipper);
     	 pos_questions = 0;
     	 topic.playStarted();
-    	 if(pos_questions < questions.size() ){
+    	 if(questions != null && pos_questions < questions.size() ){
     		 showQuestion();
     	 }
     	 else{

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -135,8 +136,17 @@ public class WebViewFactory {
 			}
 			else if(url.endsWith(".mp3"))
 			{
-				if (player == null)
+				if (player == null){
 					player = new MediaPlayer();
+					// released when the page leaves the screen
+					view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener(){
+						public void onViewAttachedToWindow(View v) {}
+						public void onViewDetachedFromWindow(View v) {
+							v.removeOnAttachStateChangeListener(this);
+							player.release();
+							player = null;
+						}});
+				}
 				
 				try{
 				

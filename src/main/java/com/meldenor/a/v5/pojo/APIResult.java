@@ -35,7 +35,7 @@ public class APIResult {
 	}
 	
 	public Boolean isSuccess(){
-		return networkError ? false:getJson().get("success").getBooleanValue();
+		return networkError || getJson() == null ? false:getJson().get("success").getBooleanValue();
 	}
 	
 	public Boolean isNetworkError(){
@@ -65,7 +65,7 @@ public class APIResult {
 		if  (networkError)
 			ret = "Network error";
 		else{
-			JsonNode error =  ((JsonNode)getJson().get("error"));
+			JsonNode error =  getJson() == null ? null : ((JsonNode)getJson().get("error"));
 			
 			if  (error == null) ret =  "Error";
 			else ret = error.getTextValue();

@@ -103,6 +103,8 @@ public class TopicActivityTest extends AppTestBase {
 		TopicActivity bad = open(TOPIC, 7);
 		assertNull(bad.questions);
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(0).msg.contains("got bad mode value of:7"));
+		bad.findViewById(R.id.topicStartButton).performClick();
+		assertFinished(bad);
 		TopicActivity noneWrong = open(TOPIC, 2);
 		noneWrong.findViewById(R.id.topicStartButton).performClick();
 		assertFinished(noneWrong);

@@ -76,9 +76,12 @@ public class TopicsLoaderTest extends AppTestBase {
 	}
 
 	@Test
-	public void unknownTopicAndUnreachableServerAreLogged() throws Exception {
+	public void unknownTopicNonJsonAnswerAndUnreachableServerAreLogged() throws Exception {
 		assertFalse(load("no-such-topic").isPriorityReady());
 		assertTrue(lastFlurryLog().contains("Unknown topic"));
+		Config.apiUrl = server.getApiUrl() + "other/";
+		assertFalse(load(TOPIC).isPriorityReady());
+		assertTrue(lastFlurryLog().endsWith("\nError"));
 		ContentServer gone = new ContentServer(new File("stubs/content"));
 		Config.apiUrl = gone.getApiUrl();
 		gone.stop();
