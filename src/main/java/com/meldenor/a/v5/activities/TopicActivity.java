@@ -204,7 +204,6 @@ public class TopicActivity extends MeldenorV5Activity {
       * captured here.
       */
      protected void prepareTopic(){
-         final Topic _topic = this.topic;
          new Thread(){
         	 
         	 private Topic topic;
@@ -228,7 +227,7 @@ public class TopicActivity extends MeldenorV5Activity {
 					loader.run();
 				}
 			}
-		}.setTopic(_topic).start();
+		}.setTopic(this.topic).start();
      }
      
      protected TopicsLoader getTopicsLoader(ArrayList<Topic>topics){
@@ -479,7 +478,7 @@ public class TopicActivity extends MeldenorV5Activity {
       */
      protected void configureAdLayout(boolean requestFresh){
      	    if(adLayout != null){
-                 if(topic.getAd() == true && !MyApp.isEmulator()) {
+                 if(topic.getAd() && !MyApp.isEmulator()) {
                      adLayout.setVisibility(View.VISIBLE);
                      AdView adView = (AdView) adLayout.findViewById(R.id.ad);
                      if (adView != null) {
@@ -611,7 +610,7 @@ public class TopicActivity extends MeldenorV5Activity {
                  // The stored preference decides the path. With "always", every answer leads to
                  // the explanation. With "if incorrect", only a wrong choice does. Any other value
                  // leaves showExplanation false, so the next question follows directly.
-                 int explanationPreference = new Integer(MyApp.sharedPreferenceManager.getSharedPreferencesInt("login","explanationsPreference"));
+                 int explanationPreference = MyApp.sharedPreferenceManager.getSharedPreferencesInt("login","explanationsPreference");
                  if (explanationPreference == Constants.explanationsShowAlways) {
                          showExplanation = true;
                  } else if (explanationPreference == Constants.explanationsShowIfIncorrect && !choiceRow.isCorrect()) {
@@ -724,7 +723,7 @@ public class TopicActivity extends MeldenorV5Activity {
       * maximum, +1 is stored back as the maximum.
       */
      protected void adjustTextSize(int amount){
-    	 int textSize = new Integer(MyApp.sharedPreferenceManager.getSharedPreferencesInt("login","preferredTextSize"));
+    	 int textSize = MyApp.sharedPreferenceManager.getSharedPreferencesInt("login","preferredTextSize");
          if (textSize == -2) {
                  textSize = Constants.defaultTextSize;
          }
@@ -756,7 +755,7 @@ public class TopicActivity extends MeldenorV5Activity {
          ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                          ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
          dialogView.setLayoutParams(layoutParams);
-         int explanationsPreference = new Integer(MyApp.sharedPreferenceManager.getSharedPreferencesInt("login","explanationsPreference"));
+         int explanationsPreference = MyApp.sharedPreferenceManager.getSharedPreferencesInt("login","explanationsPreference");
          explanationRadioGroup = (RadioGroup) dialogView.findViewById(R.id.ExplanationRadioGroup);
          RadioButton rbShowAlways = (RadioButton) dialogView.findViewById(R.id.explanationRadioButtonShowAlways);
          RadioButton rbShowIfIncorrect = (RadioButton) dialogView.findViewById(R.id.explanationRadioButtonShowIfIncorrect);
@@ -844,7 +843,7 @@ public class TopicActivity extends MeldenorV5Activity {
         	 }
              // The starred flag flips in memory right away. The save happens later on the priority
              // task.
-             question.setStarred((!question.getStarred()) ? true : false);   
+             question.setStarred(!question.getStarred());   
              GeneralTask task = new GeneralTask() {
             	 private Question question;
             	 public GeneralTask setQuestion(Question question){
