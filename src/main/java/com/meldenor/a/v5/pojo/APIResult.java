@@ -65,7 +65,7 @@ public class APIResult {
 		if  (networkError)
 			ret = "Network error";
 		else{
-			JsonNode error =  getJson() == null ? null : ((JsonNode)getJson().get("error"));
+			JsonNode error =  getJson() == null ? null : getJson().get("error");
 			
 			if  (error == null) ret =  "Error";
 			else ret = error.getTextValue();
